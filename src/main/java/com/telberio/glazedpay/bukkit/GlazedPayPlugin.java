@@ -79,7 +79,7 @@ public class GlazedPayPlugin extends JavaPlugin {
 		
 		/* 加载 config.yml 配置文件 */
 		saveDefaultConfig();
-		getConfig();
+		reloadConfig();
 		
 		Message.loadMessage(this);
 		
@@ -269,7 +269,7 @@ public class GlazedPayPlugin extends JavaPlugin {
 			if(farstpayAward!=null) {
 				// Strictly greater. A first payment exactly equal to the award's amount gets
 				// nothing.
-				if(farstpayAward.getMoney()<after) {
+				if(farstpayAward.getMoney()<after&&farstpayAward.isAvailable(player)) {
 					farstpayAward.executeCommands(player, change);
 				}
 			}
