@@ -58,6 +58,12 @@ public class PayService {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        Map<String, String> form = new HashMap<>();
+        for (String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            String[] pair = field.split("=", 2);
+            form.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8), URLDecoder.decode(pair[pair.length - 1], StandardCharsets.UTF_8));
+        }
+        int status = 200;
         Object answer;
         if (path.startsWith("/pay/")) {
             Order order = orders.get(path.substring(5));
@@ -65,15 +71,16 @@ public class PayService {
                 order.paidOn = LocalDate.now();
             }
             answer = order == null ? null : "paid";
+        } else if (!key.equals(form.get("key"))) {
+            status = 403;
+            answer = "wrong key";
         } else {
-            Map<String, String> form = new HashMap<>();
-            for (String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                String[] pair = field.split("=", 2);
-                form.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8), URLDecoder.decode(pair[pair.length - 1], StandardCharsets.UTF_8));
-            }
-            answer = key.equals(form.get("key")) ? answer(path, form, exchange.getRequestHeaders().getFirst("Host")) : "wrong key";
+            answer = answer(path, form, exchange.getRequestHeaders().getFirst("Host"));
         }
-        int status = answer == null ? 404 : answer.equals("wrong key") ? 403 : 200;
+        if (answer == null) {
+            status = 404;
+            answer = "unknown";
+        }
         byte[] body = (answer instanceof String text ? text : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -12,17 +12,16 @@ import org.bukkit.entity.Player;
  * 充值奖励
  */
 public class Award {
-    private final String node;
-    private final AwardType type;
     private final String permission;
     private final double money;
     private final List<String> commands;
     private final long start;
     private final long end;
 
+    /**
+     * The node and the type only tell AwardManager where to keep the award.
+     */
     public Award(String node, AwardType type, String permission, double money, List<String> commands, long start, long end) {
-        this.node = node;
-        this.type = type;
         this.permission = permission;
         this.money = money;
         this.commands = commands;
