@@ -41,8 +41,7 @@ public class GlazedPayAPI {
      * @return 订单信息(orderId 订单号, qrCode 二维码内容), 失败时为 null
      */
     public JsonObject createOrder(String buyerName, PaywayType paywayType, double money) {
-        JsonElement order = request("order/create", "buyerName", buyerName, "payway", paywayType.name().toLowerCase(), "money", Double.toString(money));
-        return order == null ? null : order.getAsJsonObject();
+        return requestObject("order/create", "buyerName", buyerName, "payway", paywayType.name().toLowerCase(), "money", Double.toString(money));
     }
 
     /**
@@ -73,8 +72,7 @@ public class GlazedPayAPI {
      * @return 今日、昨日、本月、本年及总收入, 失败时为 null
      */
     public JsonObject getServerIncome() {
-        JsonElement income = request("income");
-        return income == null ? null : income.getAsJsonObject();
+        return requestObject("income");
     }
 
     /**
@@ -82,8 +80,12 @@ public class GlazedPayAPI {
      * @return 今日、昨日、本月、本年及总订单量与平均金额, 失败时为 null
      */
     public JsonObject getOrderVolume() {
-        JsonElement volume = request("ordervolume");
-        return volume == null ? null : volume.getAsJsonObject();
+        return requestObject("ordervolume");
+    }
+
+    private JsonObject requestObject(String path, String... fields) {
+        JsonElement answer = request(path, fields);
+        return answer == null ? null : answer.getAsJsonObject();
     }
 
     /**
