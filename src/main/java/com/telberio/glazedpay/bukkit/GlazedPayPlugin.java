@@ -84,6 +84,9 @@ public class GlazedPayPlugin extends JavaPlugin {
 		Message.loadMessage(this);
 		
 		/* 加载储存模块 */
+		if(storage!=null) {
+			storage.close();
+		}
 		if(getConfig().getString("rank.storage").equalsIgnoreCase("mysql")) {
 			storage = new MySqlStorage();
 		} else {
@@ -253,9 +256,13 @@ public class GlazedPayPlugin extends JavaPlugin {
 		}
 		/* 累计充值奖励 */
 		PlayerRankData data = storage.getPlayer(player.getName());
-		// The total is read before the new payment is stored. A failed read counts as 0.
+		// The total is read before the new payment is stored. After a failed read the previous
+		// total is unknown, so no accumulated or first-pay award is given.
 		double previous = data==null?0:data.getAmount();
 		storage.add(player.getName(), change);
+		if(data==null) {
+			return;
+		}
 		// Previous 50 plus change 30 gives 80. Accumulated awards are chosen from the range 50 to
 		// 80.
 		double after = previous + change;
@@ -279,6 +286,9 @@ public class GlazedPayPlugin extends JavaPlugin {
 	@Override
 	public void onDisable() {
 		getLogger().info("插件 glazedpay-plugin 正在停止");
+		if(storage!=null) {
+			storage.close();
+		}
 		/* 刷新所有在线玩家的物品栏 */
 		Bukkit.getOnlinePlayers().forEach(Player::updateInventory);
 	}

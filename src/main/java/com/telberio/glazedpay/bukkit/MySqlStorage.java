@@ -36,8 +36,8 @@ public class MySqlStorage {
 	 */
 	public void checkConnection() {
 		try {
-			if(connection.isClosed()) {
-				// Reopens only a closed connection. Statements are prepared again on the new one.
+			if(connection==null||connection.isClosed()) {
+				// Reopens a missing or closed connection. Statements are prepared again on the new one.
 				initialize();
 			}
 		} catch (SQLException e) {
@@ -66,7 +66,7 @@ public class MySqlStorage {
 			prepareStatement();
 		} catch (SQLException e) {
 			// On failure the error is only printed, and the connection and statements may stay
-			// unset.
+			// unset until checkConnection opens them.
 			e.printStackTrace();
 		}
 	}
@@ -182,7 +182,9 @@ public class MySqlStorage {
 	 */
 	public void close() {
 		try {
-			connection.close();
+			if(connection!=null) {
+				connection.close();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -32,6 +32,7 @@ public class AwardManager {
         instantAward.clear();
         accumulateAward.clear();
         overflowAward.clear();
+        firstpayAward = null;
         load();
     }
 

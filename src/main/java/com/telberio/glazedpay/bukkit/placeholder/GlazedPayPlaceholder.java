@@ -46,7 +46,7 @@ public class GlazedPayPlaceholder extends PlaceholderExpansion {
                 // The rank is the list index plus one, so this relies on the cache being ordered;
                 // names compare case-sensitively.
                 for (int i=0;i<ranks.size();i++){
-                    if (ranks.get(i).getPlayer().equals(p.getName())){
+                    if (p!=null&&ranks.get(i).getPlayer().equals(p.getName())){
                         return Integer.toString(i+1);
                     }
                 }
@@ -54,7 +54,7 @@ public class GlazedPayPlaceholder extends PlaceholderExpansion {
             }else if (params.equalsIgnoreCase("me")){
                 List<PlayerRankData> ranks=GlazedPayPlugin.getInstance().getRmbCache();
                 for (PlayerRankData rank : ranks) {
-                    if (rank.getPlayer().equals(p.getName())) {
+                    if (p!=null&&rank.getPlayer().equals(p.getName())) {
                         return Double.toString(rank.getAmount());
                     }
                 }
