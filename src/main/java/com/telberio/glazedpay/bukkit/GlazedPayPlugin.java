@@ -272,12 +272,12 @@ public class GlazedPayPlugin extends JavaPlugin {
 		}
 		/* 首充奖励 */
 		if(previous==0) {
-			Award farstpayAward = awardManager.getFirstpayAward();
-			if(farstpayAward!=null) {
+			Award firstpayAward = awardManager.getFirstpayAward();
+			if(firstpayAward!=null) {
 				// Strictly greater. A first payment exactly equal to the award's amount gets
 				// nothing.
-				if(farstpayAward.getMoney()<after&&farstpayAward.isAvailable(player)) {
-					farstpayAward.executeCommands(player, change);
+				if(firstpayAward.getMoney()<after&&firstpayAward.isAvailable(player)) {
+					firstpayAward.executeCommands(player, change);
 				}
 			}
 		}
